@@ -15,6 +15,7 @@ import classes.Location;
 
 import db.DatabaseHandler;
 
+import geo.tweets.main.CommonUtilities;
 import geo.tweets.main.R;
 import geo.tweets.menu.fragments.NotificationFragments;
 
@@ -131,12 +132,13 @@ public class LocationAdaptor extends BaseAdapter {
 
                                         Map<String, String> params = new HashMap<String, String>();
                                         params.put("name", location.getName());
+                                        params.put("user_email", context.getSharedPreferences("sample_twitter_pref", 0).getString("twitter_user_name", null) + "@twitter.com");
 
 
                                         // The request URL ends in the fixed id 1, and the
                                         // location's name goes in the params. The adapter is
                                         // passed along so the task can refresh this list.
-                                        new UpdateLocation(context, activity, "http://203.0.113.10/api/v1/locations/" + 1, params, "DELETE", "Location has been deleted successfully ....", true, location, location_adaptor).execute("");
+                                        new UpdateLocation(context, activity, CommonUtilities.DELETE_LOCATION, params, "DELETE", "Location has been deleted successfully ....", true, location, location_adaptor).execute("");
                                     }
                                 }).setNegativeButton("Cancel",
                         new DialogInterface.OnClickListener() {

@@ -5,11 +5,12 @@ import android.content.Intent;
 
 public final class CommonUtilities {
     // give your server registration url here
-    public static final String SERVER_URL = "http://203.0.113.10/api/users";
-    public static final String UPDATE_LOCATION = "http://203.0.113.10/api/v1/locations";
-    public static final String DELETE_LOCATION = "http://203.0.113.10/api/v1/locations/1";
-    public static final String NOTIFICATIONS = "http://203.0.113.10/api/v1/users/60/notifications";
-    public static final String UPDATE_NOTIFICATION_FLAG = "http://203.0.113.10/api/v1/notification_flag";
+    private static final String BASE = System.getProperty("geo.tweets.server", "http://203.0.113.10");
+    public static final String SERVER_URL = BASE + "/api/users";
+    public static final String UPDATE_LOCATION = BASE + "/api/v1/locations";
+    public static final String DELETE_LOCATION = BASE + "/api/v1/locations/1";
+    public static final String NOTIFICATIONS = BASE + "/api/v1/users/60/notifications";
+    public static final String UPDATE_NOTIFICATION_FLAG = BASE + "/api/v1/notification_flag";
     // Google project id
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
 

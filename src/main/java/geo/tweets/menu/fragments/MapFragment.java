@@ -51,6 +51,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import custom.MapWrapperLayout;
 
+import geo.tweets.main.CommonUtilities;
 import geo.tweets.main.NavActivty;
 import geo.tweets.main.Notification;
 import geo.tweets.main.R;
@@ -240,7 +241,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		        			twitter_feed.clear();
 		        			HashMap<String,String> values=new HashMap<String,String>();
 		  
-		        			String tmp="http://203.0.113.10/api/v1/users/60/notifications";
+		        			String tmp=CommonUtilities.NOTIFICATIONS;
 		        			tmp=tmp+"/"+current_notification.get_notification_id();
 		        			tmp=URLUtils.addParameter(tmp, "user_email", mSharedPreferences.getString("user_email",null));
 		        			tmp=URLUtils.addParameter(tmp, "user_token", mSharedPreferences.getString("auth_token",null));
@@ -261,7 +262,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		        				twitter_feed.clear();
 		        				HashMap<String,String> values=new HashMap<String,String>();
 		  
-		        				String tmp="http://203.0.113.10/api/v1/users/60/notifications";
+		        				String tmp=CommonUtilities.NOTIFICATIONS;
 		        				
 		        				tmp=URLUtils.addParameter(tmp, "user_email", mSharedPreferences.getString("user_email",null));
 		        				tmp=URLUtils.addParameter(tmp, "user_token", mSharedPreferences.getString("auth_token",null));
@@ -478,6 +479,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	@Override
 	public void onItemSelection(DisplayStringInterface selectedItem) {
 		location_string.setText(selectedItem.getDisplayString());
+		editor.putString("current_query", selectedItem.getDisplayString()).commit();
 		
 	}
 	@Override

@@ -30,6 +30,7 @@ import com.cylatra.android.autocompletetextviewcomponent.SelectionListener;
 
 import db.DatabaseHandler;
 
+import geo.tweets.main.CommonUtilities;
 import geo.tweets.main.R;
 
 import java.util.ArrayList;
@@ -90,6 +91,10 @@ public class NotificationFragments extends Fragment implements SelectionListener
         case R.id.remove_all_notifications:
         	clear_all_notifications();
             
+        	break;
+        case R.id.add_location:
+        	alert = new AlertDialog.Builder(activity).setView(getView()).create();
+        	alert.show();
         	break;
 
         	default:
@@ -209,7 +214,7 @@ public class NotificationFragments extends Fragment implements SelectionListener
 				
 				
 				
-				new UpdateLocation(context,activity,"http://203.0.113.10/api/v1/locations",params,"POST","Location has been updated successfully ....",true,location,null).execute("");
+				new UpdateLocation(context,activity,CommonUtilities.UPDATE_LOCATION,params,"POST","Location has been updated successfully ....",true,location,null).execute("");
 				
 				alert.dismiss();
 				

@@ -21,10 +21,13 @@ import android.widget.Switch;
 
 import com.cylatra.android.autocompletetextviewcomponent.ClearableAutoTextView;
 
+import geo.tweets.main.CommonUtilities;
 import geo.tweets.main.R;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import threads.UpdateLocation;
 
 public class SettingsFragment extends Fragment {
 
@@ -119,8 +122,7 @@ public class SettingsFragment extends Fragment {
 						mSharedPreferences.getString("user_email", null));
 				params.put("user_token",
 						mSharedPreferences.getString("auth_token", null));
-
-				
+				new UpdateLocation(context, activity, CommonUtilities.UPDATE_NOTIFICATION_FLAG, params, "POST", message, false, null, null).execute("");
 			}
 		});
 

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for Google Maps Android API v2's LatLng (com.google.android.gms.maps.model.LatLng):
+ * a plain latitude/longitude pair. Not the real library.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof LatLng)) {
+			return false;
+		}
+		LatLng other = (LatLng) o;
+		return latitude == other.latitude && longitude == other.longitude;
+	}
+
+	@Override
+	public int hashCode() {
+		return Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return "lat/lng: (" + latitude + "," + longitude + ")";
+	}
+}
