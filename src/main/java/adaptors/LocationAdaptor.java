@@ -151,9 +151,8 @@ public class LocationAdaptor extends BaseAdapter {
                 alert.show();
 
 
-                // Returning false means the long press is not consumed, so the normal click
-                // handling can still run afterwards.
-                return false;
+                // The long press is consumed, so lifting the finger does not also open the location.
+                return true;
             }
         });
 

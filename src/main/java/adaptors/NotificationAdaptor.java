@@ -157,8 +157,8 @@ public class NotificationAdaptor extends BaseAdapter {
             alert.show();
 
 
-            // Returning false means the long press is not consumed, as in LocationAdaptor.
-            return false;
+            // The long press is consumed, as in LocationAdaptor.
+            return true;
          }
       });
 

@@ -84,7 +84,7 @@ public class NavActivty extends Activity {
 		}
 
 		if (savedInstanceState == null) {
-			showMap(getIntent().hasExtra("notification_id"));
+			replaceFragment(map(getIntent().hasExtra("notification_id")));
 		}
 	}
 
@@ -94,7 +94,7 @@ public class NavActivty extends Activity {
 		// A tap on a push notification comes back here (CLEAR_TOP | SINGLE_TOP).
 		if (intent.hasExtra("notification_id")) {
 			setIntent(intent);
-			showMap(true);
+			replaceFragment(map(true));
 		}
 	}
 
@@ -112,11 +112,12 @@ public class NavActivty extends Activity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void showMap(boolean notification) {
+	private MapFragment map(boolean notification) {
 		try {
-			replaceFragment(new MapFragment(getApplicationContext(), this, mDrawerLayout, mDrawerList, notification, adapter));
+			return new MapFragment(getApplicationContext(), this, mDrawerLayout, mDrawerList, notification, adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 	}
 
@@ -124,11 +125,7 @@ public class NavActivty extends Activity {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
-			try {
-				fragment = new MapFragment(getApplicationContext(), this, mDrawerLayout, mDrawerList, false, adapter);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			fragment = map(false);
 			break;
 		case 1:
 			fragment = new LocationsFragment();
