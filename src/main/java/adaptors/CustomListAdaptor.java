@@ -105,11 +105,11 @@ public class CustomListAdaptor extends BaseAdapter {
         full_name = (TextView) convertView.findViewById(R.id.full_name);
         user_name = (TextView) convertView.findViewById(R.id.user_name);
         tweet_text = (TextView) convertView.findViewById(R.id.tweet_text);
-        favourite_count = (TextView) convertView.findViewById(R.id.favourite_count);
-        retweet_count = (TextView) convertView.findViewById(R.id.retweet_count);
+        final TextView favourite_count = (TextView) convertView.findViewById(R.id.favourite_count);
+        final TextView retweet_count = (TextView) convertView.findViewById(R.id.retweet_count);
         profile_photo = (ImageView) convertView.findViewById(R.id.profile_photo);
-        retweet = (ImageButton) convertView.findViewById(R.id.retweet);
-        favourite = (ImageButton) convertView.findViewById(R.id.favourite);
+        final ImageButton retweet = (ImageButton) convertView.findViewById(R.id.retweet);
+        final ImageButton favourite = (ImageButton) convertView.findViewById(R.id.favourite);
         reply = (ImageButton) convertView.findViewById(R.id.reply);
 
         //getting tweet from current position
@@ -184,18 +184,14 @@ public class CustomListAdaptor extends BaseAdapter {
 
                     retweet.setImageResource(R.drawable.list_retweet);
 
-                    retweet_count.setText(String.valueOf(tweet.getRetweetCount() + 1));
+                    retweet_count.setText(String.valueOf(tweet.getRetweetCount()));
                 } else {
                     new Retweet(activity, tweet.getId(), false, null).execute();
 
                     retweet.setImageResource(R.drawable.list_retweeted);
 
-                    retweet_count.setText(String.valueOf(tweet.getRetweetCount()));
+                    retweet_count.setText(String.valueOf(tweet.getRetweetCount() + 1));
                 }
-
-                // This asks the list to rebind its rows, so getView redraws them from the stored
-                // flags.
-                notifyDataSetChanged();
             }
         });
 
@@ -212,7 +208,7 @@ public class CustomListAdaptor extends BaseAdapter {
 
                     favourite.setImageResource(R.drawable.list_star);
 
-                    favourite_count.setText(String.valueOf(tweet.getFavoriteCount() + 1));
+                    favourite_count.setText(String.valueOf(tweet.getFavoriteCount()));
                 } else {
                     // In this branch the third argument comes from tweet.isFavorited(), not a
                     // fixed value as in the retweet handler.
@@ -220,10 +216,8 @@ public class CustomListAdaptor extends BaseAdapter {
 
                     favourite.setImageResource(R.drawable.list_gstar);
 
-                    favourite_count.setText(String.valueOf(tweet.getFavoriteCount()));
+                    favourite_count.setText(String.valueOf(tweet.getFavoriteCount() + 1));
                 }
-
-                notifyDataSetChanged();
             }
         });
 

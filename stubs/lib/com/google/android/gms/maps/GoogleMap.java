@@ -2,10 +2,10 @@
  * Stand-in for Google Maps Android API v2's GoogleMap: a plain stand-in of the renderer, with no
  * tiles. Markers are small clickable views inside the MapView (tag: the Marker, content
  * description: title + ":" + snippet), placed with their bottom centre at the point Projection
- * gives. Tapping a marker calls the OnMarkerClickListener and, unless it returns true, shows the
- * info window: the adapter's view drawn once to a bitmap (a snapshot, so its buttons are not
- * live), shown above the marker. Tapping the map elsewhere hides it and calls the
- * OnMapClickListener. Not the real library.
+ * gives. Tapping a marker calls the OnMarkerClickListener and, unless it returns true, centres
+ * the camera on it (as the real map does by default) and shows the info window: the adapter's
+ * view drawn once to a bitmap (a snapshot, so its buttons are not live), shown above the marker.
+ * Tapping the map elsewhere hides it and calls the OnMapClickListener. Not the real library.
  */
 package com.google.android.gms.maps;
 
@@ -152,6 +152,8 @@ public final class GoogleMap {
 		if (markerClickListener != null && markerClickListener.onMarkerClick(marker)) {
 			return;
 		}
+		// As the real map does by default: the camera centres the marker, then its window shows
+		moveCamera(new CameraUpdate(marker.getPosition(), zoom));
 		marker.showInfoWindow();
 	}
 
