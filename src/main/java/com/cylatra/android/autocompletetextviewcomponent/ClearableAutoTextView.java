@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +21,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import utils.URLUtils;
 
 /**
  * A search box that suggests places from the geocoder as the user types. On a pick it tells the
@@ -159,16 +160,8 @@ public class ClearableAutoTextView extends AutoCompleteTextView {
 		protected List<Place> doInBackground(Void... params) {
 			List<Place> places = new ArrayList<Place>();
 			try {
-				String[] words = query.split("\\s+");
-				String address = "";
-				for (int i = 0; i < words.length; i++) {
-					if (i > 0) {
-						address += "+";
-					}
-					address += URLEncoder.encode(words[i], "UTF-8");
-				}
-				String url = System.getProperty("geo.tweets.geocoder",
-						"https://maps.googleapis.com/maps/api/geocode/json") + "?address=" + address;
+				String url = URLUtils.addParameter(System.getProperty("geo.tweets.geocoder",
+						"https://maps.googleapis.com/maps/api/geocode/json"), "address", query.replaceAll("\\s+", " "));
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpResponse response = httpClient.execute(new HttpGet(url));
 				JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
