@@ -101,8 +101,8 @@ public class LocationAdaptor extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
 
-                // The same FragmentTransaction passed into the constructor is reused for every
-                // click.
+                // Each click begins its own transaction, as a committed one can't be committed again.
+                transaction = activity.getFragmentManager().beginTransaction();
                 transaction.replace(R.id.frame_container,
                         new NotificationFragments(context, activity, location));
                 transaction.addToBackStack(null);

@@ -97,10 +97,12 @@ public class NotificationAdaptor extends BaseAdapter {
       String[] address_array = notification.get_notification_string().split("around");
       address_array = address_array[1].split(",");
 
-      // Any alert whose visited flag is not 1 gets the highlighted background. A recycled row is
-      // not reset here, so it can keep this background.
+      // Any alert whose visited flag is not 1 gets the highlighted background, and a recycled row
+      // of a visited alert loses it.
       if (notification.get_visited() != 1) {
          notification_card.setBackgroundResource(R.drawable.list_item_bg_pressed);
+      } else {
+         notification_card.setBackgroundResource(0);
       }
 
       if (address_array.length >= 2)
@@ -113,7 +115,8 @@ public class NotificationAdaptor extends BaseAdapter {
          @Override
          public void onClick(View arg0) {
 
-            // The same FragmentTransaction passed into the constructor is reused for every click.
+            // Each click begins its own transaction, as in LocationAdaptor.
+            transaction = activity.getFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_container,
                     new MapFragment(true, notification));
             transaction.addToBackStack(null);

@@ -66,6 +66,9 @@ public class Favourite extends AsyncTask<String, Void, Void> {
 	//Marker
 	Marker marker;
 
+	// Set when the Twitter request fails
+	boolean failed = false;
+
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -74,6 +77,7 @@ public class Favourite extends AsyncTask<String, Void, Void> {
 					"Please Check your internet conneciton .....",
 					Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		// A ProgressDialog needs a window, so context must be an Activity here.
 		pDialog = new ProgressDialog(context);
@@ -106,8 +110,9 @@ public class Favourite extends AsyncTask<String, Void, Void> {
 				twitter.createFavorite(tweet_id);
 			}
 		} catch (TwitterException e) {
-			// A TwitterException is only logged. onPostExecute then runs as usual.
+			// onPostExecute then reports the failure and keeps the stored state.
 			Log.d("Failed to favourite!", "" + e.getMessage());
+			failed = true;
 		}
 		return null;
 	}
@@ -115,6 +120,11 @@ public class Favourite extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		pDialog.dismiss();
+		if (failed) {
+			Toast.makeText(context, "Action couldn't suceessfull, Please check your internet connection",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 
 		// When the "map" preference is true, the marker's info window is hidden here and shown
 		// again below. It then reflects the updated flag.

@@ -59,10 +59,11 @@ public class LatLong extends AsyncTask<String, Void, String> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 		// cancel(true) makes the framework call onCancelled instead of onPostExecute once the
-		// background step ends. The dialog below is created either way.
+		// background step ends, so the dialog below is not shown.
 		if (!isOnline()) {
 			Toast.makeText(context,"Please Check your internet connection .....",Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		pDialog = new ProgressDialog(acitvity);
 		pDialog.setMessage("Searching location ....");
@@ -101,6 +102,9 @@ public class LatLong extends AsyncTask<String, Void, String> {
 			// Any failure, not only a network one, yields null, and onPostExecute reports null as
 			// a connection problem.
 			return null;
+		} finally {
+			// releases the connection and its response stream
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}

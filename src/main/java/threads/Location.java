@@ -76,6 +76,7 @@ public class Location extends AsyncTask<String, Void, String> {
 					"Please Check your internet conneciton .....",
 					Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		pDialog = new ProgressDialog(activity);
 		pDialog.setMessage(this.dailog_message);
@@ -111,6 +112,9 @@ public class Location extends AsyncTask<String, Void, String> {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// releases the connection and its response stream
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -171,6 +175,7 @@ public class Location extends AsyncTask<String, Void, String> {
 				pDialog.dismiss();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				pDialog.dismiss();
 			}
 		}
 

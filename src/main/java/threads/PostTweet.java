@@ -58,6 +58,7 @@ public class PostTweet extends AsyncTask<String, Void, twitter4j.Status> {
 					"Please Check your internet connection ...................",
 					Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		pDialog = new ProgressDialog(activity);
 		pDialog.setMessage("Posting Tweet ...");

@@ -82,6 +82,9 @@ public class Retweet extends AsyncTask<String, Void, Void> {
 	//Marker
 	Marker marker;
 
+	// Set when the Twitter request fails
+	boolean failed = false;
+
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
@@ -90,6 +93,7 @@ public class Retweet extends AsyncTask<String, Void, Void> {
 					"Please Check your internet conneciton .....",
 					Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		// A ProgressDialog needs a window, so context must be an Activity here.
 		pDialog = new ProgressDialog(context);
@@ -131,8 +135,9 @@ public class Retweet extends AsyncTask<String, Void, Void> {
 				
 			}
 		} catch (TwitterException e) {
-			// A TwitterException is only logged. onPostExecute then runs as usual.
+			// onPostExecute then reports the failure and keeps the stored state.
 			Log.d("Failed to post!", e.getMessage());
+			failed = true;
 		
 		}
 		return null;
@@ -141,6 +146,11 @@ public class Retweet extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		pDialog.dismiss();
+		if (failed) {
+			Toast.makeText(context, "Action couldn't suceessfull, Please check your internet connection",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
 		
 		// When the "map" preference is true, the marker's info window is hidden here and shown
 		// again below. It then reflects the updated flag.

@@ -82,6 +82,7 @@ public class TwitterSearch extends AsyncTask<String, Void, ArrayList<twitter4j.S
 					"Please Check your internet connection ...................",
 					Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		pDialog = new ProgressDialog(activity);
 		pDialog.setMessage("Loading Tweets ...");

@@ -75,6 +75,7 @@ public class UpdateLocation extends AsyncTask<String, Void, Boolean> {
 					"Please Check your internet conneciton .....",
 					Toast.LENGTH_LONG).show();
 			cancel(true);
+			return;
 		}
 		pDialog = new ProgressDialog(activity);
 		pDialog.setMessage("Please wait ...");

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 public final class CommonUtilities {
     // give your server registration url here
-    private static final String BASE = System.getProperty("geo.tweets.server", "http://203.0.113.10");
+    private static final String BASE = System.getProperty("geo.tweets.server", "https://203.0.113.10");
     public static final String SERVER_URL = BASE + "/api/users";
     public static final String UPDATE_LOCATION = BASE + "/api/v1/locations";
     public static final String DELETE_LOCATION = BASE + "/api/v1/locations/1";

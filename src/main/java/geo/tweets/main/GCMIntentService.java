@@ -80,9 +80,10 @@ public class GCMIntentService extends GCMBaseIntentService {
             	notification_id =  this.db.addNotification(new Alert(jsonReader.getString("text"), jsonReader.getString("location").split(",")[0],jsonReader.getString("location").split(",")[1],0,"",jsonReader.getString("notification_id"),jsonReader.getString("name")));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				return;
 			}
             if(!mSharedPreferences.contains("notification_count")) {
-                GCMIntentService.editor.putInt("notification_count",0);
+                GCMIntentService.editor.putInt("notification_count",1);
             }
             else {
                 GCMIntentService.editor.putInt("notification_count",mSharedPreferences.getInt("notification_count",0)+1);

@@ -1,5 +1,7 @@
 package geo.tweets.main;
 
+import adaptors.CustomMarkerAdaptor;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,8 +21,11 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import custom.MapWrapperLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import listeners.OnInfoWindowElemTouchListener;
+
+import twitter4j.Status;
 
 @SuppressLint("InflateParams")
 public class Map extends ActionBarActivity {
@@ -85,6 +90,7 @@ public class Map extends ActionBarActivity {
         this.btn2.setOnTouchListener(infoButtonListener2);
         tmp.add(infoButtonListener);
         tmp.add(infoButtonListener2);
+        map.setInfoWindowAdapter(new CustomMarkerAdaptor(this, infoWindow, mapWrapperLayout, tmp, new HashMap<String, Status>(), null, null));
 
         // Let's add a couple of markers
         map.addMarker(new MarkerOptions()

@@ -89,6 +89,7 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
 			}
 		});
         mSharedPreferences = getSharedPreferences("sample_twitter_pref", 0);
+        input_string = (EditText)findViewById(R.id.auto_text_2);
         
         input_string.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -235,7 +236,8 @@ public class AlertJobsTest {
 		assertEquals(1, db().getAllLocations().size());
 		assertEquals(2, db().getAllNotifications().size());
 		assertEquals(1, list.getAdapter().getCount());
-		// Tapping the one left opens its notifications only.
+		// Tapping the one left (twice, quickly) opens its notifications only.
+		row(list, 0).performClick();
 		row(list, 0).performClick();
 		idle();
 		assertTrue(screen(a) instanceof NotificationFragments);
@@ -317,7 +319,8 @@ public class AlertJobsTest {
 		clickOk();
 		assertEquals(1, db().getAllNotifications().size());
 		assertEquals(1, list.getAdapter().getCount());
-		// Tapping the other shows its tweets on the map and marks it read.
+		// Tapping the other (twice, quickly) shows its tweets on the map and marks it read.
+		row(list, 0).performClick();
 		row(list, 0).performClick();
 		idle();
 		assertTrue(screen(a) instanceof MapFragment);
@@ -330,6 +333,31 @@ public class AlertJobsTest {
 		clickOk();
 		assertEquals(0, db().getAllNotifications().size());
 		assertEquals(0, ((ListView) a.findViewById(R.id.notification_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void notificationsAndSettingsAfterARotation() throws Exception {
+		prefs().edit().putString("twitter_user_name", "turner").commit();
+		AppRun.server();
+		ActivityController<NavActivty> c = Robolectric.buildActivity(NavActivty.class).setup();
+		AppRun.runServices();
+		db().addNotification(new Alert("3 new tweets around Beta Park, Shelbyville", "39.4", "-88.8", 0, "", "1", "Beta Park, Shelbyville"));
+		drawer(c.get(), 2);
+		NavActivty a = c.recreate().get();
+		assertTrue(screen(a) instanceof NotificationFragments);
+		assertEquals(1, ((ListView) a.findViewById(R.id.notification_list)).getAdapter().getCount());
+		shadowOf(a).clickMenuItem(R.id.add_location);
+		idle();
+		pick(type(ShadowDialog.getLatestDialog(), "Alpha Square"));
+		assertEquals("Location has been updated successfully ....", ShadowToast.getTextOfLatestToast());
+		assertEquals("Alpha Square, Springfield", db().getAllLocations().get(0).getName());
+
+		drawer(a, 3);
+		a = c.recreate().get();
+		ShadowToast.reset();
+		((Switch) screen(a).getView().findViewById(R.id.notification_toggle)).performClick();
+		AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Notification disabled ..", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

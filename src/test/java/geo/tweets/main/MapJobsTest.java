@@ -11,6 +11,7 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -107,6 +108,13 @@ public class MapJobsTest {
 			return !loaded.isEmpty() && loaded.get(0) == ((BitmapDrawable) photo.getDrawable()).getBitmap();
 		});
 
+		// Reply from a row, then back while no view holds focus.
+		row(5002).findViewById(R.id.reply).performClick();
+		assertEquals(View.VISIBLE, app.findViewById(R.id.bottom_layout).getVisibility());
+		shadowOf(app).setCurrentFocus(null);
+		app.findViewById(R.id.back).performClick();
+		assertEquals(View.GONE, app.findViewById(R.id.bottom_layout).getVisibility());
+
 		list.performClick();
 		idle();
 		assertEquals(View.VISIBLE, app.findViewById(R.id.complete_view).getVisibility());
@@ -164,6 +172,14 @@ public class MapJobsTest {
 			assertEquals(String.valueOf(count + (undo ? 0 : 1)), text(content(), R.id.retweet_count));
 			assertEquals(undo ? R.drawable.retweet : R.drawable.retweeted, icon(content(), R.id.imageButton2));
 		}
+		// Twitter unreachable: the failure shows and nothing is stored as retweeted.
+		withTwitterStopped(() -> {
+			touch(R.id.imageButton2);
+			waitTask();
+		});
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("check your internet connection"));
+		assertFalse(prefs().getBoolean("retweet:5006", false));
+		assertEquals(R.drawable.retweet, icon(content(), R.id.imageButton2));
 	}
 
 	@Test
@@ -191,6 +207,12 @@ public class MapJobsTest {
 			assertEquals(String.valueOf(count + (undo ? 0 : 1)), text(content(), R.id.favourite_count));
 			assertEquals(undo ? R.drawable.star : R.drawable.gstar, icon(content(), R.id.imageButton3));
 		}
+		withTwitterStopped(() -> {
+			touch(R.id.imageButton3);
+			waitTask();
+		});
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("check your internet connection"));
+		assertFalse(prefs().getBoolean("favourite:5008", false));
 	}
 
 	@Test
@@ -235,20 +257,47 @@ public class MapJobsTest {
 		assertEquals(View.GONE, app.findViewById(R.id.list_layout).getVisibility());
 		assertTrue(snippets().isEmpty());
 
+		withTwitterStopped(() -> search("beta park"));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("check your internet connection"));
+		assertTrue(snippets().isEmpty());
+	}
+
+	@Test
+	public void offlineRetweetAndSearchSayNoConnection() throws Exception {
+		search("beta park");
+		app.findViewById(R.id.list_tweet).performClick();
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		row(5002).findViewById(R.id.retweet).performClick();
+		idle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please Check your internet"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(prefs().contains("retweet:5002"));
+
+		ShadowToast.reset();
+		app.findViewById(R.id.list_tweet).performClick();
+		search("alpha square");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Please Check your internet"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step with twitter4j pointed at a port where nothing listens. */
+	static void withTwitterStopped(Step step) throws Exception {
 		String twitter = System.getProperty("twitter4j.restBaseURL");
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("twitter4j.restBaseURL", "http://127.0.0.1:" + closed.getLocalPort() + "/1.1/");
 		try {
-			search("beta park");
+			step.run();
 		} finally {
 			System.setProperty("twitter4j.restBaseURL", twitter);
 		}
-		assertTrue(ShadowToast.getTextOfLatestToast().contains("check your internet connection"));
-		assertTrue(snippets().isEmpty());
 	}
-
-	// ---------------------------------------------------------------- helpers
 
 	void drawerItem(int position) {
 		ListView items = (ListView) app.findViewById(R.id.list_slidermenu);

@@ -179,7 +179,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 				back.setVisibility(View.INVISIBLE);
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}});
 		// Get ListView object from xml
         listView = (ListView) v.findViewById(R.id.tweet_list);
@@ -281,7 +281,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		                		Double lang=Double.parseDouble(mSharedPreferences.getString("2131165320"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 		                		LatLng coordinates=new LatLng(lat, lang);
 		                		map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 14));
-		                		editor.putString("current_query", "2131165317"+":"+mSharedPreferences.getString("twitter_user_name", null));
+		                		editor.putString("current_query", mSharedPreferences.getString("2131165317"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 		                		map.clear();
 		        				twitter_feed.clear();
 		                		new TwitterSearch(context,activity_context,map,twitter_feed,list_layout).execute(lat+", "+lang);
@@ -297,8 +297,8 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		        	Toast.makeText(getActivity(), "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
 		        	break;
 		        default:
-		            Toast.makeText(getActivity(), GooglePlayServicesUtil
-		                    .isGooglePlayServicesAvailable(getActivity()), Toast.LENGTH_SHORT).show();
+		            Toast.makeText(getActivity(), String.valueOf(GooglePlayServicesUtil
+		                    .isGooglePlayServicesAvailable(getActivity())), Toast.LENGTH_SHORT).show();
 
 		        }
 		
@@ -317,7 +317,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 				back.setVisibility(View.INVISIBLE);
 				InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 					      Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 					new PostTweet(context,activity_context).execute(tweet_reply.getText().toString());
 					tweet_reply.setText("");
 		}});
@@ -328,8 +328,8 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	    final MapWrapperLayout mapWrapperLayout =(MapWrapperLayout) v.findViewById(R.id.map_relative_layout);
         mapWrapperLayout.init(map, getPixelsFromDp(context, 79));
         infoWindow = (ViewGroup)inflater.inflate(R.layout.custom_layout, null); 
-        map.setOnMarkerClickListener(new MarkerClick(activity_context,bottom_layout,tweet_reply));
-        map.setOnMapClickListener(new MapClick(activity_context,twitter_feed,bottom_layout,tweet_reply,list_layout));
+        if(map!=null) map.setOnMarkerClickListener(new MarkerClick(activity_context,bottom_layout,tweet_reply));
+        if(map!=null) map.setOnMapClickListener(new MapClick(activity_context,twitter_feed,bottom_layout,tweet_reply,list_layout));
         reply=(ImageButton)infoWindow.findViewById(R.id.imageButton1);
         retweet=(ImageButton)infoWindow.findViewById(R.id.imageButton2);
         favourite=(ImageButton)infoWindow.findViewById(R.id.imageButton3);
@@ -401,7 +401,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
   		.bitmapConfig(Bitmap.Config.RGB_565)
   		.build();
         imageLoader=ImageLoader.getInstance();
-        map.setInfoWindowAdapter(new CustomMarkerAdaptor(activity_context,infoWindow,mapWrapperLayout, tmp,twitter_feed,imageLoader,options));
+        if(map!=null) map.setInfoWindowAdapter(new CustomMarkerAdaptor(activity_context,infoWindow,mapWrapperLayout, tmp,twitter_feed,imageLoader,options));
 		nav.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -493,7 +493,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		map.moveCamera(CameraUpdateFactory.newLatLngZoom(main, 14)); 
 		InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 			      Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 		
 	}
 

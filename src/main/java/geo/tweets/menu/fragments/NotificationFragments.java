@@ -93,7 +93,7 @@ public class NotificationFragments extends Fragment implements SelectionListener
             
         	break;
         case R.id.add_location:
-        	alert = new AlertDialog.Builder(activity).setView(getView()).create();
+        	alert = new AlertDialog.Builder(activity).setView(location_prompt()).create();
         	alert.show();
         	break;
 
@@ -145,6 +145,11 @@ public class NotificationFragments extends Fragment implements SelectionListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		 activity = getActivity();
+		 context = activity.getApplicationContext();
+		 db = new DatabaseHandler(activity);
+		 mSharedPreferences = context.getSharedPreferences("sample_twitter_pref", 0);
+		 editor = mSharedPreferences.edit();
 		 View view = inflater.inflate(R.layout.notification_list_view, container, false);
 		 
 		 list_view = (ListView)view.findViewById(R.id.notification_list);
@@ -176,8 +181,7 @@ public class NotificationFragments extends Fragment implements SelectionListener
 	}
 
 
-	@Override
-	public View getView()
+	public View location_prompt()
 	{
 		LayoutInflater li = LayoutInflater.from(activity);
 		View promptsView = li.inflate(R.layout.location_prompt, null);	

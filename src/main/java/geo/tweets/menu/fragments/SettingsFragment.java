@@ -34,7 +34,7 @@ public class SettingsFragment extends Fragment {
 	Switch notification;
 	SharedPreferences mSharedPreferences;
 	SharedPreferences.Editor editor;
-	Map<String, String> params;
+	Map<String, String> params = new HashMap<String, String>();
 	Context context;
 	Activity activity;
 	LinearLayout location;
