@@ -24,6 +24,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import geo.tweets.main.R;
+
 import others.Constant;
 
 /**
@@ -147,13 +149,13 @@ public class Location extends AsyncTask<String, Void, String> {
 				lat = loc.getString("lat");
 				// per-user latitude and longitude keys
 				this.editor.putString(
-						"2131165319:"
+						R.string.lat + ":"
 								+ mSharedPreferences.getString(
 										Constant.PREF_USER_NAME, null), lat);
-				// Both keys end with the stored user name, e.g. "2131165320:alice". With no name
+				// Both keys end with the stored user name, e.g. R.string.lon + ":alice". With no name
 				// stored, the suffix becomes the text "null", so such users share one slot.
 				this.editor.putString(
-						"2131165320:"
+						R.string.lon + ":"
 								+ mSharedPreferences.getString(
 										Constant.PREF_USER_NAME, null), lng);
 				// commit writes synchronously, so the coordinates are persisted before params is

@@ -120,11 +120,11 @@ public class TwitterSearch extends AsyncTask<String, Void, ArrayList<twitter4j.S
 		query.setGeoCode(loc, 1, "km");
 		query.setCount(100);
 		// per-user result type preference
-		if (mSharedPreferences.contains("2131165318:"
+		if (mSharedPreferences.contains(R.string.tweet_type + ":"
 				+ mSharedPreferences.getString(PREF_USER_NAME, null))) {
 			// Any stored value other than mixed or popular selects recent. Without the key, the
 			// query keeps its default result type.
-			String check = mSharedPreferences.getString("2131165318:"
+			String check = mSharedPreferences.getString(R.string.tweet_type + ":"
 					+ mSharedPreferences.getString(PREF_USER_NAME, null), null);
 			if ("mixed".equalsIgnoreCase(check)) {
 				query.setResultType(Query.ResultType.mixed);

@@ -232,8 +232,8 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 							}
 						});
 		                if(notifications_flag){
-			                if(mSharedPreferences.contains("2131165317"+":"+mSharedPreferences.getString("twitter_user_name", null))){
-			            		location_string.setText(mSharedPreferences.getString("2131165317"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+			                if(mSharedPreferences.contains(R.string.home_location+":"+mSharedPreferences.getString("twitter_user_name", null))){
+			            		location_string.setText(mSharedPreferences.getString(R.string.home_location+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 			            	}
 		                	LatLng latlong=new LatLng(Double.parseDouble(current_notification.get_latitude()),Double.parseDouble(current_notification.get_longitude()));
 		                	map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 14));
@@ -253,9 +253,9 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 							}
 						}
 		                if(notification){
-		                	if(mSharedPreferences.contains("2131165319"+":"+mSharedPreferences.getString("twitter_user_name", null))){
-		                		Double lat=Double.parseDouble(mSharedPreferences.getString("2131165319"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
-		                		Double lang=Double.parseDouble(mSharedPreferences.getString("2131165320"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                	if(mSharedPreferences.contains(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null))){
+		                		Double lat=Double.parseDouble(mSharedPreferences.getString(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                		Double lang=Double.parseDouble(mSharedPreferences.getString(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 		                		LatLng coordinates=new LatLng(lat, lang);
 		                		map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 14));
 		        				map.clear();
@@ -276,12 +276,12 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 							}						
 		                }
 		                else{
-		                	if(mSharedPreferences.contains("2131165317"+":"+mSharedPreferences.getString("twitter_user_name", null))&& mSharedPreferences.getInt("activity_counter", 0)<2&&mSharedPreferences.contains("preload_"+":"+mSharedPreferences.getString("twitter_user_name", null))&&mSharedPreferences.getBoolean("preload_"+":"+mSharedPreferences.getString("twitter_user_name", null), false)&&mSharedPreferences.contains("2131165319"+":"+mSharedPreferences.getString("twitter_user_name", null))&&mSharedPreferences.contains("2131165320"+":"+mSharedPreferences.getString("twitter_user_name", null))){
-		                		Double lat=Double.parseDouble(mSharedPreferences.getString("2131165319"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
-		                		Double lang=Double.parseDouble(mSharedPreferences.getString("2131165320"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                	if(mSharedPreferences.contains(R.string.home_location+":"+mSharedPreferences.getString("twitter_user_name", null))&& mSharedPreferences.getInt("activity_counter", 0)<2&&mSharedPreferences.contains("preload_"+":"+mSharedPreferences.getString("twitter_user_name", null))&&mSharedPreferences.getBoolean("preload_"+":"+mSharedPreferences.getString("twitter_user_name", null), false)&&mSharedPreferences.contains(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null))&&mSharedPreferences.contains(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null))){
+		                		Double lat=Double.parseDouble(mSharedPreferences.getString(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                		Double lang=Double.parseDouble(mSharedPreferences.getString(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 		                		LatLng coordinates=new LatLng(lat, lang);
 		                		map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 14));
-		                		editor.putString("current_query", mSharedPreferences.getString("2131165317"+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                		editor.putString("current_query", mSharedPreferences.getString(R.string.home_location+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 		                		map.clear();
 		        				twitter_feed.clear();
 		                		new TwitterSearch(context,activity_context,map,twitter_feed,list_layout).execute(lat+", "+lang);
