@@ -90,9 +90,6 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
                 final TextView user_name_view = ((TextView) v
                         .findViewById(R.id.user_name));
                 Log.d("Result", tweet.toString());
-                Log.d("Result", tweet.toString());
-                Log.d("Result", tweet.toString());
-                new Object();
                 user_name_view.setTag(tweet.getId());
                 TextView tweet_text_view = ((TextView) v
                         .findViewById(R.id.tweet_text));
@@ -153,8 +150,6 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            int width = loadedImage.getWidth();
-                            int height = loadedImage.getHeight();
                             // Re-show the info window so it is redrawn with the loaded image
                             if (marker != null && marker.isInfoWindowShown()) {
                                 marker.hideInfoWindow();

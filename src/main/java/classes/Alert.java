@@ -47,7 +47,6 @@ public class Alert {
 	public Alert(String notification_string, String latitude, String longitude,
 			int visited, String data, String notification_id,
 			String location_name) {
-		this._id = _id;
 		this._notification_string = notification_string;
 		this._latitude = latitude;
 		this._longitude = longitude;

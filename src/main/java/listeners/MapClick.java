@@ -1,6 +1,7 @@
 package listeners;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -29,16 +30,16 @@ public class MapClick implements GoogleMap.OnMapClickListener {
 	}
 	@Override
 	public void onMapClick(LatLng point) {
-		bottom_layout.setVisibility(LinearLayout.GONE);
+		bottom_layout.setVisibility(View.GONE);
 		if(twitter_feed.size() > 0)
 		{
 			
-		this.list_layout.setVisibility(list_layout.VISIBLE);
+		this.list_layout.setVisibility(View.VISIBLE);
 		}
 		else {
-			this.list_layout.setVisibility(list_layout.GONE);
+			this.list_layout.setVisibility(View.GONE);
 		}
-		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(tweet_reply.getWindowToken(), 0);
 
 	}

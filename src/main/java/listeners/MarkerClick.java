@@ -1,6 +1,7 @@
 package listeners;
 
 import android.content.Context;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,8 +25,8 @@ public class MarkerClick implements GoogleMap.OnMarkerClickListener {
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		
-		bottom_layout.setVisibility(bottom_layout.GONE);
-		android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+		bottom_layout.setVisibility(View.GONE);
+		InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(tweet_reply.getWindowToken(), 0);
 		return false;
 	}

@@ -37,9 +37,9 @@ public class ReplyClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		bottom_layout.setVisibility(bottom_layout.VISIBLE);
-		list_layout.setVisibility(bottom_layout.GONE);
-		back.setVisibility(ImageView.VISIBLE);
+		bottom_layout.setVisibility(View.VISIBLE);
+		list_layout.setVisibility(View.GONE);
+		back.setVisibility(View.VISIBLE);
         EditText reply_text = (EditText)bottom_layout.findViewById(R.id.reply_text);
         User user = status.getUser();
         UserMentionEntity[] user_mention = status.getUserMentionEntities();

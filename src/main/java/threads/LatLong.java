@@ -12,8 +12,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
-import geo.tweets.main.R;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -51,8 +49,6 @@ public class LatLong extends AsyncTask<String, Void, String> {
 		this.context = context;
 		this.twitter_feed = twitter_feed;
 		acitvity = activity;
-
-		this.context.getString(R.string.search);
 	}
 
 	@Override
@@ -123,8 +119,7 @@ public class LatLong extends AsyncTask<String, Void, String> {
 			try {
 				jsonobj = new JSONObject(result);
 				strjson = jsonobj.getString("results");
-				String lol = strjson;// result
-				JSONArray json = new JSONArray(lol);
+				JSONArray json = new JSONArray(strjson);
 				// Only the first geocode match is used. An empty results array throws
 				// JSONException, caught below, and the camera does not move.
 				JSONObject result_json = json.getJSONObject(0);

@@ -138,8 +138,7 @@ public class Location extends AsyncTask<String, Void, String> {
 			try {
 				jsonobj = new JSONObject(result);
 				strjson = jsonobj.getString("results");
-				String lol = strjson;// result
-				JSONArray json = new JSONArray(lol);
+				JSONArray json = new JSONArray(strjson);
 				// Only the first match is used. An empty results array throws JSONException before
 				// anything is stored.
 				JSONObject result_json = json.getJSONObject(0);

@@ -30,7 +30,6 @@ public class Retweet extends AsyncTask<String, Void, Void> {
 		this.context = context;
 		this.flag = flag;
 		status = null;
-		this.context = context;
 		this.consumerKey = this.context
 				.getString(R.string.twitter_consumer_key);
 		this.consumerSecret = this.context
@@ -76,7 +75,7 @@ public class Retweet extends AsyncTask<String, Void, Void> {
 	// Shared Preferences
 	SharedPreferences.Editor editor;
 	
-	// Statuss id
+	// Status id
 	private long status_id = 0;
 	
 	//Marker

@@ -2,6 +2,7 @@ package geo.tweets.main;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -40,7 +41,7 @@ public class CustomeAdaptor extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
-		android.view.LayoutInflater inflater = context.getLayoutInflater();
+		LayoutInflater inflater = context.getLayoutInflater();
 		View convertView_temp = inflater.inflate(R.layout.twitter_replay, null, true);
 		TextView user_name = (TextView)convertView_temp.findViewById(R.id.user_name);
 		TextView user_screen_name = (TextView)convertView_temp.findViewById(R.id.user_screen_name);

@@ -139,7 +139,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notificationIntent.putExtra("notification_text",jsonReader.getString("text"));
         notificationIntent.putExtra("notification_id",notification_id);
         
-		Notification.Builder builder = new android.app.Notification.Builder(context);
+		Notification.Builder builder = new Notification.Builder(context);
 		builder.setStyle(new Notification.BigTextStyle(builder).bigText( expandedText ).setBigContentTitle("Tweelerts").setSummaryText("")).setContentTitle("Tweelerts").setContentText(expandedText).setSmallIcon(R.drawable.ic_launcher);
 		notification = builder.getNotification();
        

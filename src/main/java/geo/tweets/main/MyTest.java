@@ -203,12 +203,11 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
     }
     private void initImageLoader()
 	{
-		int memoryCacheSize;
-		memoryCacheSize = 2 * 1024 * 1024;
+		int memoryCacheSize = 2 * 1024 * 1024;
 		
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 			.threadPoolSize(5)
-			.threadPriority(3)
+			.threadPriority(Thread.NORM_PRIORITY - 2)
 			.memoryCacheSize(memoryCacheSize)
 			.memoryCache(new FIFOLimitedMemoryCache(1097152))
 			.denyCacheImageMultipleSizesInMemory()

@@ -99,7 +99,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	boolean notifications_flag=false;
 	Alert current_notification;
 	static final String PREF_USER_NAME="twitter_user_name";
-	static SharedPreferences mSharedPreferences;;
+	static SharedPreferences mSharedPreferences;
 	GoogleMap map;
 	SharedPreferences.Editor editor;
 	
@@ -239,7 +239,6 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		                	map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlong, 14));
 		        			map.clear();
 		        			twitter_feed.clear();
-		        			HashMap<String,String> values=new HashMap<String,String>();
 		  
 		        			String tmp=CommonUtilities.NOTIFICATIONS;
 		        			tmp=tmp+"/"+current_notification.get_notification_id();
@@ -260,7 +259,6 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		                		map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 14));
 		        				map.clear();
 		        				twitter_feed.clear();
-		        				HashMap<String,String> values=new HashMap<String,String>();
 		  
 		        				String tmp=CommonUtilities.NOTIFICATIONS;
 		        				
@@ -324,7 +322,6 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		 mSharedPreferences = context.getSharedPreferences("sample_twitter_pref",
 					Context.MODE_PRIVATE);
 		
-	    MapFragment fragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
 	    final MapWrapperLayout mapWrapperLayout =(MapWrapperLayout) v.findViewById(R.id.map_relative_layout);
         mapWrapperLayout.init(map, getPixelsFromDp(context, 79));
         infoWindow = (ViewGroup)inflater.inflate(R.layout.custom_layout, null); 

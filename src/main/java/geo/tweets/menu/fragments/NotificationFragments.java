@@ -105,7 +105,7 @@ public class NotificationFragments extends Fragment implements SelectionListener
 	}
 	private void clear_all_notifications()
 	{
-		if(notifications == null || ((notifications!= null) && (notifications.size() != 0)))
+		if(notifications == null || notifications.size() != 0)
 		{
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 		LayoutInflater li = LayoutInflater.from(getActivity());
