@@ -40,7 +40,7 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
     private Context context;
     private ViewGroup infoWindow;
     private MapWrapperLayout mapWrapperLayout;
-    private ArrayList<OnInfoWindowElemTouchListener> infoButtonListener;
+    private ArrayList<OnInfoWindowElemTouchListener> infoButtonListeners;
     private TextView infoTitle;
     private ImageButton star;
     private HashMap<String, Status> twitter_feed;
@@ -55,7 +55,7 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
 
     public CustomMarkerAdaptor(Context context, ViewGroup infoWindow,
                                MapWrapperLayout mapWrapperLayout,
-                               ArrayList<OnInfoWindowElemTouchListener> infoButtonListener,
+                               ArrayList<OnInfoWindowElemTouchListener> infoButtonListeners,
                                HashMap<String, Status> twitter_feed,
                                ImageLoader imageLoader,
                                DisplayImageOptions options) {
@@ -64,7 +64,7 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
         this.twitter_feed = twitter_feed;
 
         this.mapWrapperLayout = mapWrapperLayout;
-        this.infoButtonListener = infoButtonListener;
+        this.infoButtonListeners = infoButtonListeners;
 
         this.imageLoader = imageLoader;
         this.options = options;
@@ -93,14 +93,14 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
                 user_name_view.setTag(tweet.getId());
                 TextView tweet_text_view = ((TextView) v
                         .findViewById(R.id.tweet_text));
-                TextView favourite = ((TextView) v
+                TextView favourite_count = ((TextView) v
                         .findViewById(R.id.favourite_count));
-                TextView retweet = ((TextView) v
+                TextView retweet_count = ((TextView) v
                         .findViewById(R.id.retweet_count));
                 TextView date = ((TextView) v.findViewById(R.id.tweet_date));
 
                 star = ((ImageButton) v.findViewById(R.id.imageButton3));
-                ImageButton rtweet = ((ImageButton) v
+                ImageButton retweet = ((ImageButton) v
                         .findViewById(R.id.imageButton2));
 
                 // The contains-then-getBoolean check treats a missing key as false.
@@ -117,9 +117,9 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
                         mSharedPreferences.contains("retweet:" + tweet.getId()) &&
                                 mSharedPreferences.getBoolean("retweet:" + tweet.getId(), false);
                 if (retweeted_before) {
-                    rtweet.setImageResource(R.drawable.retweeted);
+                    retweet.setImageResource(R.drawable.retweeted);
                 } else {
-                    rtweet.setImageResource(R.drawable.retweet);
+                    retweet.setImageResource(R.drawable.retweet);
                 }
 
                 final TextView user_screen_name_view = ((TextView) v
@@ -133,7 +133,7 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
                 // do not pile up.
                 grid.removeAllViews();
                 for (int i = 0; i < tweet.getMediaEntities().length; i++) {
-                    MediaEntity media_entiry = tweet.getMediaEntities()[i];
+                    MediaEntity media_entity = tweet.getMediaEntities()[i];
 
                     final ImageView image = new ImageView(context);
 
@@ -145,7 +145,7 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
 
                     // The map draws an info window as a snapshot, so a late image would not appear
                     // on its own. Hiding and showing the window again makes it render once more.
-                    imageLoader.displayImage(media_entiry.getMediaURLHttps(), image, options, new SimpleImageLoadingListener() {
+                    imageLoader.displayImage(media_entity.getMediaURLHttps(), image, options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
@@ -193,31 +193,31 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
                 // As in the list adapter, the user's own action adds one to the server count.
                 if (mSharedPreferences.contains("favourite:" + tweet.getId())
                         && mSharedPreferences.getBoolean("favourite:" + tweet.getId(), false)) {
-                    favourite.setText(String.valueOf(tweet.getFavoriteCount() + 1));
+                    favourite_count.setText(String.valueOf(tweet.getFavoriteCount() + 1));
                 } else {
-                    favourite.setText(String.valueOf(tweet.getFavoriteCount()));
+                    favourite_count.setText(String.valueOf(tweet.getFavoriteCount()));
                 }
 
                 if (mSharedPreferences.contains("retweet:" + tweet.getId())
                         && mSharedPreferences.getBoolean("retweet:" + tweet.getId(), false)) {
-                    retweet.setText(String.valueOf(tweet.getRetweetCount() + 1));
+                    retweet_count.setText(String.valueOf(tweet.getRetweetCount() + 1));
                 } else {
-                    retweet.setText(String.valueOf(tweet.getRetweetCount()));
+                    retweet_count.setText(String.valueOf(tweet.getRetweetCount()));
                 }
 
 
                 // The date's toString output is split on spaces, and any token containing "GMT" is
                 // dropped. Each kept token gets a trailing space.
                 String time_array[] = tweet.getCreatedAt().toString().split(" ");
-                String tmp = "";
+                String date_text = "";
 
                 for (int i = 0; i < time_array.length; i++) {
                     if (!time_array[i].contains("GMT")) {
-                        tmp = tmp + time_array[i] + " ";
+                        date_text = date_text + time_array[i] + " ";
                     }
                 }
 
-                date.setText(tmp);
+                date.setText(date_text);
 
                 // The profile image is loaded at the "_bigger" size. When it arrives, the window
                 // is redrawn if it is still showing.
@@ -237,9 +237,9 @@ public class CustomMarkerAdaptor implements GoogleMap.InfoWindowAdapter {
             infoTitle = (TextView) infoWindow.findViewById(R.id.title);
             // Each touch listener is pointed at this marker, so button presses act on the tweet
             // that is currently shown.
-            for (int i = 0; i < infoButtonListener.size(); i++) {
+            for (int i = 0; i < infoButtonListeners.size(); i++) {
 
-                infoButtonListener.get(i).setMarker(marker);
+                infoButtonListeners.get(i).setMarker(marker);
 
             }
             // We must call this to set the current marker and infoWindow

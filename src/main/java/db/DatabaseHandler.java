@@ -53,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 		// The column order here fixes the cursor indexes used by the SELECT * readers below: 0 id,
 		// 1 text, 2 visited, 3 data, 4 notification id, 5 latitude, 6 longitude, 7 name.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NOTIFICATION
+		String CREATE_NOTIFICATION_TABLE = "CREATE TABLE " + TABLE_NOTIFICATION
 				+ "(" 
 				+ KEY_ID + " INTEGER PRIMARY KEY,"
 				+ KEY_NOTIFICATION_STRING + " TEXT,"
@@ -64,7 +64,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ KEY_LONGITUDE + " TEXT,"
 				+ KEY_LOCATION_NAME + " TEXT" 
 				+ ")";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_NOTIFICATION_TABLE);
 
 		// The SELECT * order is 0 id, 1 name, 2 flag, 3 latitude, 4 longitude. getAllLocations
 		// reads by these positions.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * first match. An AsyncTask instance runs only once.
  */
 public class LatLong extends AsyncTask<String, Void, String> {
-	private Activity acitvity = null;
+	private Activity activity = null;
 	// static values to be inititalized of API
 	static final String URL = "https://maps.googleapis.com/maps/api/geocode/json?address=";
 	static final String API_KEY = "YOUR_GOOGLE_API_KEY";
@@ -48,7 +48,7 @@ public class LatLong extends AsyncTask<String, Void, String> {
 		this.map = map;
 		this.context = context;
 		this.twitter_feed = twitter_feed;
-		acitvity = activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class LatLong extends AsyncTask<String, Void, String> {
 			cancel(true);
 			return;
 		}
-		pDialog = new ProgressDialog(acitvity);
+		pDialog = new ProgressDialog(activity);
 		pDialog.setMessage("Searching location ....");
 		pDialog.setIndeterminate(true);
 		pDialog.setCancelable(true);

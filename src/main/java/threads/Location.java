@@ -34,7 +34,7 @@ import others.Constant;
  */
 public class Location extends AsyncTask<String, Void, String> {
 
-	String dailog_message = null;
+	String dialog_message = null;
 	// static values to be inititalized of API
 	static final String URL = "https://maps.googleapis.com/maps/api/geocode/json?address=";
 	static final String API_KEY = "YOUR_GOOGLE_API_KEY";
@@ -55,7 +55,7 @@ public class Location extends AsyncTask<String, Void, String> {
 
 	// Constructor
 	public Location(Context context, Activity activity, String name,
-			String dailog_message) {
+			String dialog_message) {
 		// Initializing the globals within the class
 		this.context = context;
 		this.activity = activity;
@@ -65,7 +65,7 @@ public class Location extends AsyncTask<String, Void, String> {
 		// Holds only "name" until a geocode succeeds. The other fields are added in onPostExecute.
 		this.params = new HashMap<String, String>();
 		this.params.put("name", name);
-		this.dailog_message = dailog_message;
+		this.dialog_message = dialog_message;
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class Location extends AsyncTask<String, Void, String> {
 			return;
 		}
 		pDialog = new ProgressDialog(activity);
-		pDialog.setMessage(this.dailog_message);
+		pDialog.setMessage(this.dialog_message);
 		pDialog.setIndeterminate(true);
 		pDialog.setCancelable(true);
 		pDialog.show();

@@ -60,10 +60,10 @@ public class TwitterSearch extends AsyncTask<String, Void, ArrayList<twitter4j.S
 	// Instance Hash Map
 	private HashMap<String, twitter4j.Status> twitter_feed = null;
 
-	public TwitterSearch(Context context, Activity activty, GoogleMap map, HashMap<String, twitter4j.Status> twitter_feed,LinearLayout list_layout) {
+	public TwitterSearch(Context context, Activity activity, GoogleMap map, HashMap<String, twitter4j.Status> twitter_feed,LinearLayout list_layout) {
 		this.map = map;
 		this.context = context;
-		this.activity = activty;
+		this.activity = activity;
 		this.twitter_feed = twitter_feed;
 		// Initializing keys
 		this.consumerKey = context.getString(R.string.twitter_consumer_key);
@@ -97,7 +97,7 @@ public class TwitterSearch extends AsyncTask<String, Void, ArrayList<twitter4j.S
 		// strings[0] must be "lat,long", e.g. "40.7,-74.0". A missing comma or a non-number throws
 		// here, outside the try block.
 		String lat = strings[0].split(",")[0];
-		String lang = strings[0].split(",")[1];
+		String lng = strings[0].split(",")[1];
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		cb.setOAuthConsumerKey(consumerKey);
 		cb.setOAuthConsumerSecret(consumerSecret);
@@ -112,7 +112,7 @@ public class TwitterSearch extends AsyncTask<String, Void, ArrayList<twitter4j.S
 
 		QueryResult result = null;
 		GeoLocation loc = new GeoLocation(Double.parseDouble(lat),
-				Double.parseDouble(lang));
+				Double.parseDouble(lng));
 		ArrayList<twitter4j.Status> list = new ArrayList<twitter4j.Status>();
 		// The query text is empty, so only the geocode radius restricts results. A single request
 		// with no paging considers at most 100 tweets.

@@ -56,7 +56,7 @@ public class Map extends ActionBarActivity {
         this.infoWindow = (ViewGroup)getLayoutInflater().inflate(R.layout.custom_layout, null);
         this.infoButton = (Button)this.infoWindow.findViewById(R.id.button1);
         this.btn2 = (Button)this.infoWindow.findViewById(R.id.button2);
-        ArrayList<OnInfoWindowElemTouchListener> tmp = new ArrayList<OnInfoWindowElemTouchListener>();
+        ArrayList<OnInfoWindowElemTouchListener> infoButtonListeners = new ArrayList<OnInfoWindowElemTouchListener>();
         
         // Setting custom OnTouchListener which deals with the pressed state
         // so it shows up 
@@ -88,9 +88,9 @@ public class Map extends ActionBarActivity {
         
        
         this.btn2.setOnTouchListener(infoButtonListener2);
-        tmp.add(infoButtonListener);
-        tmp.add(infoButtonListener2);
-        map.setInfoWindowAdapter(new CustomMarkerAdaptor(this, infoWindow, mapWrapperLayout, tmp, new HashMap<String, Status>(), null, null));
+        infoButtonListeners.add(infoButtonListener);
+        infoButtonListeners.add(infoButtonListener2);
+        map.setInfoWindowAdapter(new CustomMarkerAdaptor(this, infoWindow, mapWrapperLayout, infoButtonListeners, new HashMap<String, Status>(), null, null));
 
         // Let's add a couple of markers
         map.addMarker(new MarkerOptions()

@@ -64,7 +64,7 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
 	private HashMap<String,Status> twitter_feed = new HashMap<String,Status>();
 	private LinearLayout bottom_layout;
 	
-	private Button replay;
+	private Button reply_button;
 	private EditText tweet_reply;
 	private Activity activity_context;
 	private EditText input_string;
@@ -80,8 +80,8 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
         activity_context = this;
         bottom_layout = (LinearLayout)findViewById(R.id.bottom_layout);
         tweet_reply = (EditText)findViewById(R.id.reply_text);
-        replay = (Button)findViewById(R.id.button1);
-        replay.setOnClickListener(new View.OnClickListener() {
+        reply_button = (Button)findViewById(R.id.button1);
+        reply_button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View para) {
@@ -120,7 +120,7 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
         map.setOnMarkerClickListener(new MarkerClick(activity_context,bottom_layout,tweet_reply));
         this.infoButton = (Button)this.infoWindow.findViewById(R.id.button1);
         this.btn2 = (Button)this.infoWindow.findViewById(R.id.button2);
-        ArrayList<OnInfoWindowElemTouchListener> tmp = new ArrayList<OnInfoWindowElemTouchListener>();
+        ArrayList<OnInfoWindowElemTouchListener> infoButtonListeners = new ArrayList<OnInfoWindowElemTouchListener>();
         // Setting custom OnTouchListener which deals with the pressed state
         // so it shows up 
         this.infoButtonListener = new OnInfoWindowElemTouchListener(infoButton,
@@ -165,8 +165,8 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
         };
         
         this.btn2.setOnTouchListener(infoButtonListener2);
-        tmp.add(infoButtonListener);
-        tmp.add(infoButtonListener2);
+        infoButtonListeners.add(infoButtonListener);
+        infoButtonListeners.add(infoButtonListener2);
         this.initImageLoader();
         options = new 
         		DisplayImageOptions.Builder()
@@ -179,7 +179,7 @@ public class MyTest extends FragmentActivity implements GoogleMap.OnMapLongClick
         imageLoader = ImageLoader.getInstance();
         UiSettings ui_settings = map.getUiSettings();
         ui_settings.setMyLocationButtonEnabled(false);
-        map.setInfoWindowAdapter(new CustomMarkerAdaptor(activity_context,this.infoWindow,mapWrapperLayout,tmp,twitter_feed,imageLoader,options));
+        map.setInfoWindowAdapter(new CustomMarkerAdaptor(activity_context,this.infoWindow,mapWrapperLayout,infoButtonListeners,twitter_feed,imageLoader,options));
 
     }
    

@@ -49,7 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The alert jobs of issue 5, each as a user does it in the app NavActivty starts. */
+/** The alert jobs, each as a user does it in the app NavActivty starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertJobsTest {
 

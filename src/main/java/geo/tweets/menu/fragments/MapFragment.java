@@ -92,7 +92,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	LinearLayout bottom_layout;
 	TextView location_string;
 	ImageView back,list_tweet_button;
-	Button replay;
+	Button reply_button;
 	LinearLayout list_layout = null;
 	private CustomListAdaptor tweet_adapter;
 	private List<Status> tweets=new ArrayList<Status>();
@@ -107,9 +107,9 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	MapView mapView;
 	ImageButton retweet,reply,favourite;
 	ViewGroup infoWindow;
-	OnInfoWindowElemTouchListener infoButtonListener;
-	OnInfoWindowElemTouchListener infoButtonListener2;
-	OnInfoWindowElemTouchListener infoButtonListener3;
+	OnInfoWindowElemTouchListener retweetButtonListener;
+	OnInfoWindowElemTouchListener replyButtonListener;
+	OnInfoWindowElemTouchListener favouriteButtonListener;
 	EditText input_string;
 	Location location;
 	HashMap<String,Status> twitter_feed=new HashMap<String,Status>();
@@ -240,13 +240,13 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		        			map.clear();
 		        			twitter_feed.clear();
 		  
-		        			String tmp=CommonUtilities.NOTIFICATIONS;
-		        			tmp=tmp+"/"+current_notification.get_notification_id();
-		        			tmp=URLUtils.addParameter(tmp, "user_email", mSharedPreferences.getString("user_email",null));
-		        			tmp=URLUtils.addParameter(tmp, "user_token", mSharedPreferences.getString("auth_token",null));
+		        			String url=CommonUtilities.NOTIFICATIONS;
+		        			url=url+"/"+current_notification.get_notification_id();
+		        			url=URLUtils.addParameter(url, "user_email", mSharedPreferences.getString("user_email",null));
+		        			url=URLUtils.addParameter(url, "user_token", mSharedPreferences.getString("auth_token",null));
 		        			 
 							try {
-								new Notification(context,activity_context,tmp,map,twitter_feed,list_layout,current_notification).execute("");
+								new Notification(context,activity_context,url,map,twitter_feed,list_layout,current_notification).execute("");
 							} catch (MalformedURLException e) {
 								e.printStackTrace();
 							}
@@ -254,20 +254,20 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		                if(notification){
 		                	if(mSharedPreferences.contains(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null))){
 		                		Double lat=Double.parseDouble(mSharedPreferences.getString(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null), null));
-		                		Double lang=Double.parseDouble(mSharedPreferences.getString(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null), null));
-		                		LatLng coordinates=new LatLng(lat, lang);
+		                		Double lng=Double.parseDouble(mSharedPreferences.getString(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                		LatLng coordinates=new LatLng(lat, lng);
 		                		map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 14));
 		        				map.clear();
 		        				twitter_feed.clear();
 		  
-		        				String tmp=CommonUtilities.NOTIFICATIONS;
+		        				String url=CommonUtilities.NOTIFICATIONS;
 		        				
-		        				tmp=URLUtils.addParameter(tmp, "user_email", mSharedPreferences.getString("user_email",null));
-		        				tmp=URLUtils.addParameter(tmp, "user_token", mSharedPreferences.getString("auth_token",null));
+		        				url=URLUtils.addParameter(url, "user_email", mSharedPreferences.getString("user_email",null));
+		        				url=URLUtils.addParameter(url, "user_token", mSharedPreferences.getString("auth_token",null));
 		        				try {
 		        					map.clear();
 									twitter_feed.clear();
-		        					new Notification(context,activity_context,tmp,map,twitter_feed,list_layout,null).execute("");
+		        					new Notification(context,activity_context,url,map,twitter_feed,list_layout,null).execute("");
 								} catch (MalformedURLException e) {
 									e.printStackTrace();
 								}
@@ -276,13 +276,13 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		                else{
 		                	if(mSharedPreferences.contains(R.string.home_location+":"+mSharedPreferences.getString("twitter_user_name", null))&& mSharedPreferences.getInt("activity_counter", 0)<2&&mSharedPreferences.contains("preload_"+":"+mSharedPreferences.getString("twitter_user_name", null))&&mSharedPreferences.getBoolean("preload_"+":"+mSharedPreferences.getString("twitter_user_name", null), false)&&mSharedPreferences.contains(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null))&&mSharedPreferences.contains(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null))){
 		                		Double lat=Double.parseDouble(mSharedPreferences.getString(R.string.lat+":"+mSharedPreferences.getString("twitter_user_name", null), null));
-		                		Double lang=Double.parseDouble(mSharedPreferences.getString(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null), null));
-		                		LatLng coordinates=new LatLng(lat, lang);
+		                		Double lng=Double.parseDouble(mSharedPreferences.getString(R.string.lon+":"+mSharedPreferences.getString("twitter_user_name", null), null));
+		                		LatLng coordinates=new LatLng(lat, lng);
 		                		map.moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 14));
 		                		editor.putString("current_query", mSharedPreferences.getString(R.string.home_location+":"+mSharedPreferences.getString("twitter_user_name", null), null));
 		                		map.clear();
 		        				twitter_feed.clear();
-		                		new TwitterSearch(context,activity_context,map,twitter_feed,list_layout).execute(lat+", "+lang);
+		                		new TwitterSearch(context,activity_context,map,twitter_feed,list_layout).execute(lat+", "+lng);
 							}
 						}
 		            }
@@ -305,9 +305,9 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 		
 		tweet_reply=(EditText)v.findViewById(R.id.reply_text);
 		tweet_reply.setTextIsSelectable(true);
-		replay=(Button)v.findViewById(R.id.reply_buttton);
+		reply_button=(Button)v.findViewById(R.id.reply_buttton);
 		tweet_reply.setOnKeyListener(new ReplyTweetListener(activity_context));
-		replay.setOnClickListener(new OnClickListener() {
+		reply_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				bottom_layout.setVisibility(View.GONE);
@@ -330,8 +330,8 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
         reply=(ImageButton)infoWindow.findViewById(R.id.imageButton1);
         retweet=(ImageButton)infoWindow.findViewById(R.id.imageButton2);
         favourite=(ImageButton)infoWindow.findViewById(R.id.imageButton3);
-        ArrayList<OnInfoWindowElemTouchListener> tmp=new ArrayList<OnInfoWindowElemTouchListener>();
-        infoButtonListener= new OnInfoWindowElemTouchListener(retweet,null,null) {
+        ArrayList<OnInfoWindowElemTouchListener> infoButtonListeners=new ArrayList<OnInfoWindowElemTouchListener>();
+        retweetButtonListener= new OnInfoWindowElemTouchListener(retweet,null,null) {
           @Override
           protected void onClickConfirmed(View v, Marker marker) {
         	    String PREF_NAME="sample_twitter_pref";
@@ -345,8 +345,8 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	            }
 	      }
         };
-        retweet.setOnTouchListener(infoButtonListener);
-        infoButtonListener2 = new OnInfoWindowElemTouchListener(reply,null,null) {
+        retweet.setOnTouchListener(retweetButtonListener);
+        replyButtonListener = new OnInfoWindowElemTouchListener(reply,null,null) {
           @Override
           protected void onClickConfirmed(View v, Marker marker) {
     		bottom_layout.setVisibility(View.VISIBLE);
@@ -369,9 +369,9 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
             tweet_reply.append("@"+user.getScreenName()+" "+mentions);
           }
         };
-        reply.setOnTouchListener(infoButtonListener2);
+        reply.setOnTouchListener(replyButtonListener);
         
-        infoButtonListener3 = new OnInfoWindowElemTouchListener(favourite,null,null) {
+        favouriteButtonListener = new OnInfoWindowElemTouchListener(favourite,null,null) {
           @Override
           protected void onClickConfirmed(View v, Marker marker) {
         		String PREF_NAME="sample_twitter_pref";
@@ -386,10 +386,10 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
 	      
 	          }
         };
-        favourite.setOnTouchListener(infoButtonListener3);
-        tmp.add(infoButtonListener);
-        tmp.add(infoButtonListener2);
-        tmp.add(infoButtonListener3);
+        favourite.setOnTouchListener(favouriteButtonListener);
+        infoButtonListeners.add(retweetButtonListener);
+        infoButtonListeners.add(replyButtonListener);
+        infoButtonListeners.add(favouriteButtonListener);
         initImageLoader();
         options = new DisplayImageOptions.Builder()
   		.showStubImage(R.drawable.h6viz)
@@ -398,7 +398,7 @@ public class MapFragment extends Fragment implements View.OnKeyListener,Selectio
   		.bitmapConfig(Bitmap.Config.RGB_565)
   		.build();
         imageLoader=ImageLoader.getInstance();
-        if(map!=null) map.setInfoWindowAdapter(new CustomMarkerAdaptor(activity_context,infoWindow,mapWrapperLayout, tmp,twitter_feed,imageLoader,options));
+        if(map!=null) map.setInfoWindowAdapter(new CustomMarkerAdaptor(activity_context,infoWindow,mapWrapperLayout, infoButtonListeners,twitter_feed,imageLoader,options));
 		nav.setOnClickListener(new OnClickListener() {
 
 			@Override
